@@ -1,0 +1,92 @@
+package com.calvafen.menusdehoy.api;
+
+import com.calvafen.menusdehoy.api.response.ResponseMarcadores;
+import com.calvafen.menusdehoy.api.response.ResponseSeguidor;
+import com.calvafen.menusdehoy.api.response.ResponseServicio;
+import com.calvafen.menusdehoy.api.response.ResponseUsuario;
+import com.calvafen.menusdehoy.model.Usuario;
+
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class ApiClient {
+
+    Retrofit retrofit;
+    private static ApiClient instance = null;
+    boolean success = false;
+    private static final String BASE_URL = "https://api.restaurant-app.example/apprest/";
+
+    public ApiClient() {
+
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        // Only request lines are logged, so form bodies with passwords stay out of the log
+        logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+        httpClient.addInterceptor(logging);
+
+        retrofit = new Retrofit.Builder()
+                .addConverterFactory(GsonConverterFactory.create())
+                .baseUrl(BASE_URL)
+                .client(httpClient.build())
+                .build();
+    }
+
+    public static ApiClient getInstance() {
+        if (instance == null) {
+            instance = new ApiClient();
+        }
+        return instance;
+    }
+
+    public Call<ResponseMarcadores> listaMarcadores(double lat, double lon, double radio, String tiposMarca, int maxMarcas, String tiporest, String preciomenumax, String preciomenumin, String futbol, String infoalergeno, String aptoalergicos, String menudiario, String alacarta, String accesibilidad, String wifi, String regalobienvenida, String buscarahora, String buscarahoraComida, String buscarEspecialidad) {
+        ApiService.Service service = retrofit.create(ApiService.Service.class);
+
+        Call<ResponseMarcadores> call = service.listaMarcadores(String.valueOf(lat), String.valueOf(lon), String.valueOf(radio),
+                String.valueOf(tiposMarca),String.valueOf(maxMarcas),tiporest,preciomenumax,preciomenumin,futbol,infoalergeno,aptoalergicos,menudiario,alacarta,accesibilidad,wifi,regalobienvenida,buscarahora,buscarahoraComida,buscarEspecialidad);
+        return call;
+    }
+
+    public Call<ResponseServicio> ficha(int coderest, int codeuser)
+    {
+        ApiService.Service service = retrofit.create(ApiService.Service.class);
+
+        Call<ResponseServicio> call = service.ficha(coderest, codeuser);
+        return call;
+    }
+
+    public Call<ResponseUsuario> registro(Usuario usuario)
+    {
+        ApiService.Service service = retrofit.create(ApiService.Service.class);
+
+        Call<ResponseUsuario> call = service.registro(usuario.getNombre(), usuario.getNick(), usuario.getPassword(), usuario.getEmail(), usuario.getCP(), usuario.getFechaNac(), usuario.getTelefono(), usuario.getSexo(), usuario.getIdMovil());
+        return call;
+    }
+
+    public Call<ResponseUsuario> login(int coduser)
+    {
+        ApiService.Service service = retrofit.create(ApiService.Service.class);
+
+        Call<ResponseUsuario> call = service.login("login_automatico", coduser);
+        return call;
+    }
+
+    public Call<ResponseUsuario> login(String email, String pass)
+    {
+        ApiService.Service service = retrofit.create(ApiService.Service.class);
+
+        Call<ResponseUsuario> call = service.login("login_normal", email, pass);
+        return call;
+    }
+
+    public Call<ResponseSeguidor> seguidor(int codrest, int coduser)
+    {
+        ApiService.Service service = retrofit.create(ApiService.Service.class);
+
+        Call<ResponseSeguidor> call = service.seguidor(codrest, coduser);
+        return call;
+    }
+}
