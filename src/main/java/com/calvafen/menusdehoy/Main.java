@@ -1092,8 +1092,8 @@ public class Main extends AppCompatActivity
                 // becomes an empty string and any other first letter is sent as it is.
                 cargarMarcadores(
                         tipoR,
-                        ((EditText) f.findViewById(R.id.precioDesde)).getText().toString(),
                         ((EditText) f.findViewById(R.id.precioHasta)).getText().toString(),
+                        ((EditText) f.findViewById(R.id.precioDesde)).getText().toString(),
                         (""+((Spinner) f.findViewById(R.id.futbol)).getSelectedItem().toString().charAt(0)).replace("I", ""),
                         (""+((Spinner) f.findViewById(R.id.info)).getSelectedItem().toString().charAt(0)).replace("I", ""),
                         (""+((Spinner) f.findViewById(R.id.apto)).getSelectedItem().toString().charAt(0)).replace("I", ""),

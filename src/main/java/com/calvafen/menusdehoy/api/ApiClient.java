@@ -18,7 +18,8 @@ public class ApiClient {
     Retrofit retrofit;
     private static ApiClient instance = null;
     boolean success = false;
-    private static final String BASE_URL = "https://api.restaurant-app.example/apprest/";
+    // The system property menusdehoy.api points the app at another server, such as the stand-in in stubs/.
+    private static final String BASE_URL = System.getProperty("menusdehoy.api", "https://api.restaurant-app.example/apprest/");
 
     public ApiClient() {
 

@@ -8,7 +8,7 @@ public class FCMReceiver extends WakefulBroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent service = new Intent(context, FCMService.class);
+        Intent service = new Intent(context, FCMService.class).putExtras(intent);
         startWakefulService(context, service);
     }
 }
