@@ -28,7 +28,6 @@ public class ServidorApi {
     private static final String[] CAMPOS_USUARIO = {"nombre", "nick", "email", "cpostal", "fnac",
             "movil", "sexo", "id_movil"};
     private static final List<String> IMAGENES = Arrays.asList("logo", "foto", "rutaFoto", "imagenSeccion");
-    private static final Map<Integer, HttpServer> SERVIDORES = new HashMap<Integer, HttpServer>();
     private static boolean traza = false;
 
     private final File carpeta;
@@ -69,19 +68,9 @@ public class ServidorApi {
                 }
             });
             servidor.start();
-            synchronized (SERVIDORES) {
-                SERVIDORES.put(api.puerto, servidor);
-            }
             return api.puerto;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
-        }
-    }
-
-    public static void detener(int puerto) {
-        synchronized (SERVIDORES) {
-            HttpServer s = SERVIDORES.remove(puerto);
-            if (s != null) s.stop(0);
         }
     }
 
