@@ -1,6 +1,5 @@
 package com.calvafen.menusdehoy;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -62,17 +61,6 @@ public class CuentaTest extends Entorno {
                 return ShadowToast.showedToast(texto);
             }
         });
-    }
-
-    private static Intent siguiente(final Activity a) throws Exception {
-        final Intent[] i = new Intent[1];
-        esperar(new Callable<Boolean>() {
-            public Boolean call() {
-                return (i[0] = shadowOf(a).getNextStartedActivity()) != null;
-            }
-        });
-        assertEquals(Main.class.getName(), i[0].getComponent().getClassName());
-        return i[0];
     }
 
     private static Menu menu(Main main) {
@@ -211,7 +199,7 @@ public class CuentaTest extends Entorno {
         esperarToast("No se ha establecido conexión");
         assertFalse(new SessionManager(main).isLogin());
         entrar(main, "lucia@correo.example", "secreto1");
-        Main otra = abrirMain(siguiente(main));
+        Main otra = abrirMain(siguiente(main, Main.class));
         assertEquals("lucia", nick(otra));
         assertEquals(1, new SessionManager(otra).getCodUser());
     }
@@ -244,7 +232,7 @@ public class CuentaTest extends Entorno {
         new Main.DatePickerFragment().onDateSet(null, 1990, 0, 5);
         assertEquals("Fecha de Nacimiento: 05-01-1990", ((TextView) d.findViewById(R.id.fecha)).getText().toString());
         d.findViewById(R.id.guardar).performClick();
-        Intent i = siguiente(main);
+        Intent i = siguiente(main, Main.class);
         Usuario u = (Usuario) i.getSerializableExtra("usuario");
         assertEquals("05-01-1990", u.getFechaNac());
         SessionManager s = new SessionManager(main);
@@ -261,7 +249,7 @@ public class CuentaTest extends Entorno {
         assertEquals("javi", nick(main));
         shadowOf(main).clickMenuItem(R.id.logout);
         assertFalse(new SessionManager(main).isLogin());
-        Intent i = siguiente(main);
+        Intent i = siguiente(main, Main.class);
         assertNull(i.getExtras());
         assertNotNull(menu(abrirMain(i)).findItem(R.id.mas_info));
     }

@@ -28,6 +28,7 @@ import java.util.concurrent.Callable;
 
 import servidor.ServidorApi;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,14 +80,19 @@ public abstract class Entorno {
 
     /** Intro, as the launcher starts it, followed into the activity it starts. */
     protected Main arrancar() throws Exception {
-        Activity intro = Robolectric.buildActivity(Intro.class).setup().get();
-        final Intent[] siguiente = new Intent[1];
+        return abrirMain(siguiente(Robolectric.buildActivity(Intro.class).setup().get(), Main.class));
+    }
+
+    /** The next activity the given one starts, once it has started it; it must be of class c. */
+    protected static Intent siguiente(final Activity a, Class<?> c) throws Exception {
+        final Intent[] i = new Intent[1];
         esperar(new Callable<Boolean>() {
             public Boolean call() {
-                return (siguiente[0] = shadowOf(intro).getNextStartedActivity()) != null;
+                return (i[0] = shadowOf(a).getNextStartedActivity()) != null;
             }
         });
-        return abrirMain(siguiente[0]);
+        assertEquals(c.getName(), i[0].getComponent().getClassName());
+        return i[0];
     }
 
     /** Main with the given intent, once its restaurants have loaded. */

@@ -229,14 +229,7 @@ public class FichaTest extends Entorno {
     }
 
     private static <T extends Activity> T abrir(final Activity desde, Class<T> c) throws Exception {
-        final Intent[] i = new Intent[1];
-        esperar(new Callable<Boolean>() {
-            public Boolean call() {
-                return (i[0] = shadowOf(desde).getNextStartedActivity()) != null;
-            }
-        });
-        assertEquals(c.getName(), i[0].getComponent().getClassName());
-        return Robolectric.buildActivity(c, i[0]).setup().get();
+        return Robolectric.buildActivity(c, siguiente(desde, c)).setup().get();
     }
 
     private static Intent lanza(Activity a, View v, int id, String accion, String datos) {

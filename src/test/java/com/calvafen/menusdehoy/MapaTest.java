@@ -3,7 +3,6 @@ package com.calvafen.menusdehoy;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.LayerDrawable;
 import android.location.LocationManager;
@@ -83,14 +82,7 @@ public class MapaTest extends Entorno {
     }
 
     private static String ficha(final Main m) throws Exception {
-        final Intent[] i = new Intent[1];
-        esperar(new Callable<Boolean>() {
-            public Boolean call() {
-                return (i[0] = shadowOf(m).getNextStartedActivity()) != null;
-            }
-        });
-        assertEquals(Ficha.class.getName(), i[0].getComponent().getClassName());
-        return ((Comercio) i[0].getSerializableExtra("comercio")).getNombre();
+        return ((Comercio) siguiente(m, Ficha.class).getSerializableExtra("comercio")).getNombre();
     }
 
     private Main desdeIntro() {
