@@ -17,8 +17,6 @@ import android.widget.TextView;
 import com.calvafen.menusdehoy.model.Usuario;
 import com.calvafen.menusdehoy.utils.SessionManager;
 import com.github.clans.fab.FloatingActionButton;
-import com.google.android.gms.maps.MapaView;
-import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -71,15 +70,6 @@ public class CuentaTest extends Entorno {
         return menu(main).findItem(R.id.username).getTitle().toString();
     }
 
-    private static List<String> marcas(Main main) {
-        MapaView mapa = (MapaView) main.getSupportFragmentManager().findFragmentById(R.id.map).getView();
-        List<String> t = new ArrayList<>();
-        for (int i = 0; i < mapa.getChildCount(); i++)
-            if (mapa.getChildAt(i).getTag() instanceof Marker && !"0".equals(((Marker) mapa.getChildAt(i).getTag()).getTitle()))
-                t.add(((Marker) mapa.getChildAt(i).getTag()).getTitle());
-        return t;
-    }
-
     private static AlertDialog pulsarFab(Main main, String etiqueta) {
         ViewGroup menu = (ViewGroup) main.findViewById(R.id.menu);
         for (int i = 0; i < menu.getChildCount(); i++)
@@ -103,7 +93,9 @@ public class CuentaTest extends Entorno {
             }
         });
         assertEquals(nombres, filas(main));
-        assertEquals(cods, marcas(main));
+        List<String> marcas = codigos(main);
+        marcas.removeAll(Collections.singleton("0"));
+        assertEquals(cods, marcas);
     }
 
     private static void buscar(Main main, String etiqueta, String texto, int... codigos) throws Exception {

@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calvafen.menusdehoy.model.PopUp;
+import com.google.android.gms.maps.MapaView;
+import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -104,6 +106,21 @@ public abstract class Entorno {
             }
         });
         return main;
+    }
+
+    /** Main's map, the map stand-in's view. */
+    protected static MapaView mapa(Main main) {
+        return (MapaView) main.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+    }
+
+    /** The titles of the markers on Main's map: restaurant codes, and "0" for the own position. */
+    protected static List<String> codigos(Main main) {
+        MapaView mapa = mapa(main);
+        List<String> titulos = new ArrayList<>();
+        for (int i = 0; i < mapa.getChildCount(); i++) {
+            if (mapa.getChildAt(i).getTag() instanceof Marker) titulos.add(((Marker) mapa.getChildAt(i).getTag()).getTitle());
+        }
+        return titulos;
     }
 
     /** The restaurant names of Main's list, in order. */

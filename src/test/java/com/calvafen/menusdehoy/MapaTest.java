@@ -39,21 +39,11 @@ public class MapaTest extends Entorno {
     private static final String[] FINA = {Manifest.permission.ACCESS_FINE_LOCATION};
 
 
-    private static MapaView mapa(Main m) {
-        return (MapaView) m.getSupportFragmentManager().findFragmentById(R.id.map).getView();
-    }
-
     private static List<View> marcas(Main m) {
         List<View> l = new ArrayList<>();
         for (int i = 0; i < mapa(m).getChildCount(); i++) {
             if (mapa(m).getChildAt(i).getTag() instanceof Marker) l.add(mapa(m).getChildAt(i));
         }
-        return l;
-    }
-
-    private static List<String> codigos(Main m) {
-        List<String> l = new ArrayList<>();
-        for (View v : marcas(m)) l.add(((Marker) v.getTag()).getTitle());
         return l;
     }
 
