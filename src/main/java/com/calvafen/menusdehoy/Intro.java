@@ -71,6 +71,9 @@ public class Intro extends AppCompatActivity {
                 {
                     Toast.makeText(Intro.this, "No se ha establecido conexión", Toast.LENGTH_SHORT).show();
                     sesion.setLoginOut();
+                    Intent i = new Intent(Intro.this, Main.class);
+                    startActivity(i);
+                    finish();
                 }
             }
 
@@ -78,9 +81,12 @@ public class Intro extends AppCompatActivity {
             public void onFailure(Call<ResponseUsuario> call, Throwable t) {
 
                 Log.w("RESPONSE", call.request().url().toString());
-                Log.w("RESPONSE ERROR", t.getMessage());
+                Log.w("RESPONSE ERROR", String.valueOf(t.getMessage()));
                 Toast.makeText(Intro.this, "No se ha establecido conexión", Toast.LENGTH_SHORT).show();
                 sesion.setLoginOut();
+                Intent i = new Intent(Intro.this, Main.class);
+                startActivity(i);
+                finish();
             }
         });
     }

@@ -209,13 +209,14 @@ public class Main extends AppCompatActivity
             @Override
             public void onMapClick(LatLng latitud) {
                 // clear() removes every marker, including miPosicion, before the tapped point
-                // becomes the new position marker. mLastLocation must already be non-null, because
-                // the tap is copied into it so the next search is centred on the tapped point.
+                // becomes the new position marker. The tap is copied into mLastLocation (a new one
+                // before the first fix) so the next search is centred on the tapped point.
                 mMap.clear();
                 if (miPosicion != null) miPosicion.remove();
                 miPosicion = mMap.addMarker(new MarkerOptions()
                         .title("0")
                         .position(latitud));
+                if (mLastLocation == null) mLastLocation = new Location("");
                 mLastLocation.setLongitude(latitud.longitude);
                 mLastLocation.setLatitude(latitud.latitude);
                 // With these flags the next updateLocationUI neither moves the camera nor reloads
@@ -234,9 +235,9 @@ public class Main extends AppCompatActivity
             public boolean onMarkerClick(Marker marker) {
                 // The own-position marker is always titled "0"; every restaurant marker carries
                 // its restaurant code as its title. So only restaurant markers are parsed with
-                // Integer.parseInt and looked up. getMarcador returns null when no entry in
-                // listaMarcadores has that code.
-                if (!marker.getTitle().equals("0"))
+                // Integer.parseInt and looked up. A marker whose code no entry in listaMarcadores
+                // has (getMarcador returns null) is left alone.
+                if (!marker.getTitle().equals("0") && getMarcador(Integer.parseInt(marker.getTitle())) != null)
                 {
                     mMapIsTouched = true;
                     mMarcador = getMarcador(Integer.parseInt(marker.getTitle()));
@@ -496,8 +497,8 @@ public class Main extends AppCompatActivity
         LatLng latlng = new LatLng(mLastLocation.getLatitude(),mLastLocation.getLongitude());
         // Auto-follow applies only while the user has not moved the map by gesture, tapped it,
         // picked a marker or run a search. centrar is the only path shown that clears the flag
-        // again.
-        if (!mMapIsTouched) {
+        // again. Before onMapReady (a restore in onCreate) there is no map to move yet.
+        if (!mMapIsTouched && mMap != null) {
             mMapIsTouched = false;
             // While following, repintar is re-armed so every fix reloads the markers around the
             // new position.
@@ -653,6 +654,8 @@ public class Main extends AppCompatActivity
     }
 
     public void refrescar(View v) {
+        // Without a fix or a tapped point there is nothing to search around yet.
+        if (mLastLocation == null) return;
         Toast.makeText(this, "Actualizando marcadores...", Toast.LENGTH_SHORT).show();
         // The spinner stays on until a cargarMarcadores() callback sets indeterminate to false.
         refrescar.setShowProgressBackground(true);
@@ -663,8 +666,10 @@ public class Main extends AppCompatActivity
     }
 
     public void centrar(View v) {
+        // mLastLocation may be a tapped point rather than the device fix; without either there
+        // is nothing to centre on.
+        if (mLastLocation == null) return;
         Toast.makeText(this, "Actualizando marcadores...", Toast.LENGTH_SHORT).show();
-        // mLastLocation may be a tapped point rather than the device fix, and it must be non-null.
         LatLng latlng = new LatLng(mLastLocation.getLatitude(),mLastLocation.getLongitude());
         centrar(latlng);
     }
@@ -750,13 +755,14 @@ public class Main extends AppCompatActivity
                                  String buscarahoraComida, String buscarEspecialidad) {
         // Both flags are set before the request. Later location fixes then neither recentre the
         // camera nor trigger an unfiltered reload in updateLocationUI, which would replace these
-        // filtered results.
+        // filtered results. Without a fix or a tapped point nothing is searched.
+        if (mLastLocation == null) return;
         repintar = false;
         mMapIsTouched = true;
 
         ApiClient apiClient = ApiClient.getInstance();
         // The search is centred on mLastLocation, which is either the last fix or the last tapped
-        // point, so it must be non-null.
+        // point.
         Call<ResponseMarcadores> call = apiClient.listaMarcadores(mLastLocation.getLatitude(),mLastLocation.getLongitude(),
                 50000, "ABCDEFGHIJ",50,tiporest,preciomenumax,preciomenumin,futbol,
                 infoalergeno,aptoalergicos,menudiario,alacarta,accesibilidad,wifi,regalobienvenida,
@@ -788,7 +794,7 @@ public class Main extends AppCompatActivity
                 ready = false;
                 refrescar.setIndeterminate(false);
                 Log.w("RESPONSE", call.request().url().toString());
-                Log.w("RESPONSE ERROR", t.getMessage());
+                Log.w("RESPONSE ERROR", String.valueOf(t.getMessage()));
                 Toast.makeText(Main.this, "No se ha establecido conexión", Toast.LENGTH_SHORT).show();
             }
         });
@@ -813,8 +819,8 @@ public class Main extends AppCompatActivity
                     listaMarcadores = response.body().getListaMarcadores();
                     rellenarListado();
                     ready = true;
-                    // The plain reload passes false, so existing markers stay on the map.
-                    colocarMarcadores(false);
+                    // The reload clears the map first, so no old marker stays next to the new ones.
+                    colocarMarcadores(true);
                 } else {
                     Toast.makeText(Main.this, "No se ha establecido conexión", Toast.LENGTH_SHORT).show();
                 }
@@ -824,7 +830,7 @@ public class Main extends AppCompatActivity
                 ready = false;
                 refrescar.setIndeterminate(false);
                 Log.w("RESPONSE", call.request().url().toString());
-                Log.w("RESPONSE ERROR", t.getMessage());
+                Log.w("RESPONSE ERROR", String.valueOf(t.getMessage()));
                 Toast.makeText(Main.this, "No se ha establecido conexión", Toast.LENGTH_SHORT).show();
             }
         });
@@ -866,7 +872,7 @@ public class Main extends AppCompatActivity
                 ready = false;
                 refrescar.setIndeterminate(false);
                 Log.w("RESPONSE", call.request().url().toString());
-                Log.w("RESPONSE ERROR", t.getMessage());
+                Log.w("RESPONSE ERROR", String.valueOf(t.getMessage()));
                 Toast.makeText(Main.this, "No se ha establecido conexión", Toast.LENGTH_SHORT).show();
                 dialog.cancel();
             }
@@ -909,7 +915,7 @@ public class Main extends AppCompatActivity
                 ready = false;
                 refrescar.setIndeterminate(false);
                 Log.w("RESPONSE", call.request().url().toString());
-                Log.w("RESPONSE ERROR", t.getMessage());
+                Log.w("RESPONSE ERROR", String.valueOf(t.getMessage()));
                 Toast.makeText(Main.this, "No se ha establecido conexión", Toast.LENGTH_SHORT).show();
                 dialog.cancel();
             }
@@ -1253,7 +1259,7 @@ public class Main extends AppCompatActivity
                 ready = false;
                 refrescar.setIndeterminate(false);
                 Log.w("RESPONSE", call.request().url().toString());
-                Log.w("RESPONSE ERROR", t.getMessage());
+                Log.w("RESPONSE ERROR", String.valueOf(t.getMessage()));
                 Toast.makeText(Main.this, "No se ha establecido conexión", Toast.LENGTH_SHORT).show();
                 dialog.cancel();
             }
@@ -1296,7 +1302,7 @@ public class Main extends AppCompatActivity
                 ready = false;
                 refrescar.setIndeterminate(false);
                 Log.w("RESPONSE", call.request().url().toString());
-                Log.w("RESPONSE ERROR", t.getMessage());
+                Log.w("RESPONSE ERROR", String.valueOf(t.getMessage()));
                 Toast.makeText(Main.this, "No se ha establecido conexión", Toast.LENGTH_SHORT).show();
                 dialog.cancel();
                 sesion.setLoginOut();

@@ -1,5 +1,6 @@
 package com.calvafen.menusdehoy;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -125,7 +126,8 @@ public class CuentaTest extends Entorno {
         Intro intro = Robolectric.buildActivity(Intro.class).setup().get();
         esperarToast("No se ha establecido conexión");
         assertFalse(new SessionManager(intro).isLogin());
-        assertNull(shadowOf(intro).getNextStartedActivity());
+        siguiente(intro, Main.class);
+        assertTrue(intro.isFinishing());
     }
 
     // Job 10: welcome pop-up with the server's image, once per process
@@ -145,6 +147,12 @@ public class CuentaTest extends Entorno {
         Main main = arrancar();
         buscar(main, "Buscar por lugar o nombre", "madrid", 101, 102, 103, 104, 105);
         buscar(main, "Buscar por lugar o nombre", "Sevilla");
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        main = Robolectric.buildActivity(Main.class).setup().get();
+        AlertDialog d = pulsarFab(main, "Buscar por lugar o nombre");
+        escribir(d, R.id.texto, "madrid");
+        d.findViewById(R.id.guardar).performClick();
+        assertTrue(filas(main).isEmpty());
     }
 
     // Job 12: search by dish

@@ -20,14 +20,17 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -80,6 +83,11 @@ public class MapaTest extends Entorno {
         return Robolectric.buildActivity(Main.class, shadowOf(intro).getNextStartedActivity()).setup().get();
     }
 
+    private static void conMapa(Main m, OnMapReadyCallback c) {
+        ((SupportMapFragment) m.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(c);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static int icono(Main m) {
         LayerDrawable d = (LayerDrawable) m.findViewById(R.id.modo).getBackground();
         return shadowOf(d.getDrawable(d.getNumberOfLayers() - 1)).getCreatedFromResId();
@@ -106,7 +114,19 @@ public class MapaTest extends Entorno {
         assertTrue(texto(main, R.id.distancia), texto(main, R.id.distancia).matches("17\\d\\d[.,]\\d\\d m"));
         assertEquals(40.4201, yo(main).latitude, 1e-9);
         assertTrue(codigos(main).containsAll(Arrays.asList("101", "104", "106")));
+        assertEquals(new HashSet<>(codigos(main)).size(), codigos(main).size());
         assertEquals(Arrays.asList("Café del Retiro", "Arrocería La Barca", "Casa Paloma"), filas(main).subList(0, 3));
+    }
+
+    // 3: al recrearse (al girar la pantalla) Main recupera la última posición antes de tener el mapa
+    @Test
+    public void girarPantalla() throws Exception {
+        Activity intro = Robolectric.buildActivity(Intro.class).setup().get();
+        ActivityController<Main> c = Robolectric.buildActivity(Main.class, shadowOf(intro).getNextStartedActivity()).setup();
+        darFix(40.4201, -3.6831);
+        c.recreate();
+        assertEquals("40.4201", texto(c.get(), R.id.tv_latitude));
+        primero(c.get(), "Café del Retiro");
     }
 
     // 4: sin permiso se pide; negado avisa, concedido empieza a seguir
@@ -158,6 +178,18 @@ public class MapaTest extends Entorno {
         assertTrue(codigos(main).containsAll(Arrays.asList("0", "101", "106")));
     }
 
+    // 5 y 6: sin ubicación centrar y refrescar no hacen nada, y un toque en el mapa busca allí
+    @Test
+    public void sinUbicacion() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Main main = desdeIntro();
+        main.findViewById(R.id.centrar).performClick();
+        main.findViewById(R.id.refrescar).performClick();
+        mapa(main).performClick();
+        primero(main, "Arrocería La Barca");
+        assertEquals(0, yo(main).latitude, 1e-9);
+    }
+
     // 6: centrar vuelve a seguir la posición tras mover el mapa; refrescar repone los restaurantes
     @Test
     public void centrarYRefrescar() throws Exception {
@@ -172,7 +204,7 @@ public class MapaTest extends Entorno {
         darFix(40.441, -3.699);
         assertEquals(40.441, yo(main).latitude, 1e-9);
         primero(main, "Asador Txoko");
-        ((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
+        conMapa(main, new OnMapReadyCallback() {
             public void onMapReady(GoogleMap g) {
                 g.clear();
             }
@@ -207,6 +239,13 @@ public class MapaTest extends Entorno {
         Main main = arrancar();
         String[][] datos = {{"101", "Casa Paloma", "Calle De La Cruz, 12", "Distancia: 189 m"},
                 {"103", "Arrocería La Barca", "Paseo Del Prado, 30", "Distancia: 1.1 km"}};
+        conMapa(main, new OnMapReadyCallback() {
+            public void onMapReady(GoogleMap g) {
+                g.addMarker(new MarkerOptions().title("999").position(new LatLng(LAT, LON)));
+            }
+        });
+        marca(main, "999").performClick();
+        assertNull(mapa(main).findViewWithTag(MapaView.VENTANA_INFO));
         View ventana = null;
         for (String[] d : datos) {
             marca(main, d[0]).performClick();

@@ -109,7 +109,7 @@ public class ReglasTest {
     // Rule: ResponseSeguidor and Comercio follower wording
     @Test
     public void seguidores() {
-        String[][] casos = {{"0", "Sin seguidro MH"}, {"1", "1 seguidroes MH"}, {"2", "2 seguidores MH"}};
+        String[][] casos = {{"0", "Sin seguidores MH"}, {"1", "1 seguidor MH"}, {"2", "2 seguidores MH"}};
         for (String[] c : casos) {
             String j = "{\"seguidores\":\"" + c[0] + "\"}";
             assertEquals(c[1], json(j, ResponseSeguidor.class).getSeguidores());

@@ -8,7 +8,7 @@ public class FCMReceiver extends WakefulBroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent service = new Intent(context, FCMService.class).putExtras(intent);
+        Intent service = new Intent(context, FCMService.class).setAction(intent.getAction()).putExtras(intent);
         startWakefulService(context, service);
     }
 }

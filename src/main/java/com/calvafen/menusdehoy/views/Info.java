@@ -131,7 +131,7 @@ public class Info extends Fragment
         } else v.findViewById(R.id.descripcionV).setVisibility(View.GONE);
 
         ImageView foto = (ImageView) v.findViewById(R.id.foto);
-        if (!comercio.getLogo().isEmpty()) {
+        if (!comercio.getFoto().isEmpty()) {
             Glide.with(this).load(comercio.getFoto())
                     .into(foto);
         }
@@ -306,7 +306,7 @@ public class Info extends Fragment
             @Override
             public void onFailure(Call<ResponseSeguidor> call, Throwable t) {
                 Log.w("RESPONSE", call.request().url().toString());
-                Log.w("RESPONSE ERROR", t.getMessage());
+                Log.w("RESPONSE ERROR", String.valueOf(t.getMessage()));
                 Toast.makeText(getActivity(), "No se ha establecido conexión", Toast.LENGTH_SHORT).show();
                 dialog.cancel();
             }

@@ -20,7 +20,7 @@ public class ResponseSeguidor {
 
     public String getSeguidores() {
 
-        return (Integer.parseInt(this.seguidores)>1) ? this.seguidores+" seguidores MH" : (Integer.parseInt(this.seguidores)==0) ?  "Sin seguidro MH" : this.seguidores+" seguidroes MH";
+        return (Integer.parseInt(this.seguidores)>1) ? this.seguidores+" seguidores MH" : (Integer.parseInt(this.seguidores)==0) ?  "Sin seguidores MH" : this.seguidores+" seguidor MH";
     }
 
     public void setSeguidores(String seguidores) {
