@@ -68,6 +68,7 @@ import com.calvafen.menusdehoy.model.Comercio;
 import com.calvafen.menusdehoy.model.Marcador;
 import com.calvafen.menusdehoy.model.PopUp;
 import com.calvafen.menusdehoy.model.Usuario;
+import com.calvafen.menusdehoy.utils.Constants;
 import com.calvafen.menusdehoy.utils.DetectedActivitiesIntentService;
 import com.calvafen.menusdehoy.utils.SessionManager;
 import com.calvafen.menusdehoy.utils.U;
@@ -373,9 +374,9 @@ public class Main extends AppCompatActivity
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            // 1 is REQUEST_LOCATION. A cancelled request delivers an empty grantResults, and one
-            // permission was asked for, so exactly one result must be granted.
-            case 1: {
+            // A cancelled request delivers an empty grantResults, and one permission was asked
+            // for, so exactly one result must be granted.
+            case REQUEST_LOCATION: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length == 1
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -412,8 +413,8 @@ public class Main extends AppCompatActivity
         // updateLocationUI, which starts a marker request whenever repintar is true, so while
         // following the device a reload can start about once a second.
         mLocationRequest = new LocationRequest()
-                .setInterval(1000)
-                .setFastestInterval(500)
+                .setInterval(Constants.UPDATE_INTERVAL)
+                .setFastestInterval(Constants.UPDATE_FASTEST_INTERVAL)
                 .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
     }
