@@ -208,7 +208,7 @@ public class Main extends AppCompatActivity
 
         mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
-            public void onMapClick(LatLng latitud) {
+            public void onMapClick(LatLng latlng) {
                 // clear() removes every marker, including miPosicion, before the tapped point
                 // becomes the new position marker. The tap is copied into mLastLocation (a new one
                 // before the first fix) so the next search is centred on the tapped point.
@@ -216,10 +216,10 @@ public class Main extends AppCompatActivity
                 if (miPosicion != null) miPosicion.remove();
                 miPosicion = mMap.addMarker(new MarkerOptions()
                         .title("0")
-                        .position(latitud));
+                        .position(latlng));
                 if (mLastLocation == null) mLastLocation = new Location("");
-                mLastLocation.setLongitude(latitud.longitude);
-                mLastLocation.setLatitude(latitud.latitude);
+                mLastLocation.setLongitude(latlng.longitude);
+                mLastLocation.setLatitude(latlng.latitude);
                 // With these flags the next updateLocationUI neither moves the camera nor reloads
                 // markers. A later fix still overwrites mLastLocation with the device position.
                 repintar = false;
@@ -613,8 +613,8 @@ public class Main extends AppCompatActivity
 
     private boolean isLocationPermissionGranted() {
         // Only fine location counts as granted here; coarse location alone is not enough.
-        int permisoActividadFisica = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-        return permisoActividadFisica == PackageManager.PERMISSION_GRANTED;
+        int permisoUbicacion = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        return permisoUbicacion == PackageManager.PERMISSION_GRANTED;
     }
 
 

@@ -48,7 +48,7 @@ public class SessionManager {
         return prefs.getBoolean("LOGIN", false);
     }
 
-    public void setLogin(boolean premium) {
-        prefs.edit().putBoolean("LOGIN", premium).apply();
+    public void setLogin(boolean login) {
+        prefs.edit().putBoolean("LOGIN", login).apply();
     }
 }

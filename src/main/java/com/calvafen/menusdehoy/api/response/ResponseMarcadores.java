@@ -47,7 +47,7 @@ public class ResponseMarcadores {
         return url_img;
     }
 
-    public void getUrlImg(String url_img) {
+    public void setUrlImg(String url_img) {
         this.url_img = url_img;
     }
 }
