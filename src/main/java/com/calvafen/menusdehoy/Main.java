@@ -484,7 +484,7 @@ public class Main extends AppCompatActivity
     @SuppressLint("DefaultLocale")
     private void updateLocationUI() {
 
-        mLatitude.setText((String.valueOf(mLastLocation.getLatitude())));
+        mLatitude.setText(String.valueOf(mLastLocation.getLatitude()));
         mLongitude.setText(String.valueOf(mLastLocation.getLongitude()));
 
         if (mAuxLocation != null) {
@@ -934,11 +934,10 @@ public class Main extends AppCompatActivity
         {
             marcador = iterator.next();
             if (marcador.getCodigorRestaurante() == codrest) {
-                return  marcador;
+                return marcador;
             }
         }
-        marcador = null;
-        return marcador;
+        return null;
     }
 
 

@@ -46,48 +46,42 @@ public class ApiClient {
     public Call<ResponseMarcadores> listaMarcadores(double lat, double lon, double radio, String tiposMarca, int maxMarcas, String tiporest, String preciomenumax, String preciomenumin, String futbol, String infoalergeno, String aptoalergicos, String menudiario, String alacarta, String accesibilidad, String wifi, String regalobienvenida, String buscarahora, String buscarahoraComida, String buscarEspecialidad) {
         ApiService.Service service = retrofit.create(ApiService.Service.class);
 
-        Call<ResponseMarcadores> call = service.listaMarcadores(String.valueOf(lat), String.valueOf(lon), String.valueOf(radio),
-                String.valueOf(tiposMarca),String.valueOf(maxMarcas),tiporest,preciomenumax,preciomenumin,futbol,infoalergeno,aptoalergicos,menudiario,alacarta,accesibilidad,wifi,regalobienvenida,buscarahora,buscarahoraComida,buscarEspecialidad);
-        return call;
+        return service.listaMarcadores(String.valueOf(lat), String.valueOf(lon), String.valueOf(radio),
+                tiposMarca,String.valueOf(maxMarcas),tiporest,preciomenumax,preciomenumin,futbol,infoalergeno,aptoalergicos,menudiario,alacarta,accesibilidad,wifi,regalobienvenida,buscarahora,buscarahoraComida,buscarEspecialidad);
     }
 
     public Call<ResponseServicio> ficha(int coderest, int codeuser)
     {
         ApiService.Service service = retrofit.create(ApiService.Service.class);
 
-        Call<ResponseServicio> call = service.ficha(coderest, codeuser);
-        return call;
+        return service.ficha(coderest, codeuser);
     }
 
     public Call<ResponseUsuario> registro(Usuario usuario)
     {
         ApiService.Service service = retrofit.create(ApiService.Service.class);
 
-        Call<ResponseUsuario> call = service.registro(usuario.getNombre(), usuario.getNick(), usuario.getPassword(), usuario.getEmail(), usuario.getCP(), usuario.getFechaNac(), usuario.getTelefono(), usuario.getSexo(), usuario.getIdMovil());
-        return call;
+        return service.registro(usuario.getNombre(), usuario.getNick(), usuario.getPassword(), usuario.getEmail(), usuario.getCP(), usuario.getFechaNac(), usuario.getTelefono(), usuario.getSexo(), usuario.getIdMovil());
     }
 
     public Call<ResponseUsuario> login(int coduser)
     {
         ApiService.Service service = retrofit.create(ApiService.Service.class);
 
-        Call<ResponseUsuario> call = service.login("login_automatico", coduser);
-        return call;
+        return service.login("login_automatico", coduser);
     }
 
     public Call<ResponseUsuario> login(String email, String pass)
     {
         ApiService.Service service = retrofit.create(ApiService.Service.class);
 
-        Call<ResponseUsuario> call = service.login("login_normal", email, pass);
-        return call;
+        return service.login("login_normal", email, pass);
     }
 
     public Call<ResponseSeguidor> seguidor(int codrest, int coduser)
     {
         ApiService.Service service = retrofit.create(ApiService.Service.class);
 
-        Call<ResponseSeguidor> call = service.seguidor(codrest, coduser);
-        return call;
+        return service.seguidor(codrest, coduser);
     }
 }

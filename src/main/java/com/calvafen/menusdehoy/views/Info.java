@@ -193,12 +193,12 @@ public class Info extends Fragment
         if(comercio.esSeguidorUsuario())
         {
             ((TextView) v.findViewById(R.id.siguenosT)).setText("Ya eres seguidor");
-            ((ImageView) v.findViewById(R.id.estrella)).setImageDrawable(getResources().getDrawable((R.drawable.ic_estrella)));
+            ((ImageView) v.findViewById(R.id.estrella)).setImageDrawable(getResources().getDrawable(R.drawable.ic_estrella));
             ((TextView) v.findViewById(R.id.seguidores)).setText(comercio.getSeguidoresString());
         }
         else {
             ((TextView) v.findViewById(R.id.siguenosT)).setText("¡Síguenos!");
-            ((ImageView) v.findViewById(R.id.estrella)).setImageDrawable(getResources().getDrawable((R.drawable.ic_estrella_vacia)));
+            ((ImageView) v.findViewById(R.id.estrella)).setImageDrawable(getResources().getDrawable(R.drawable.ic_estrella_vacia));
             ((TextView) v.findViewById(R.id.seguidores)).setText(comercio.getSeguidoresString());
         }
 
@@ -287,12 +287,12 @@ public class Info extends Fragment
                     {
                         case "Seguidor":
                             ((TextView) v.findViewById(R.id.siguenosT)).setText("Ya eres seguidor");
-                            ((ImageView) v.findViewById(R.id.estrella)).setImageDrawable(getResources().getDrawable((R.drawable.ic_estrella)));
+                            ((ImageView) v.findViewById(R.id.estrella)).setImageDrawable(getResources().getDrawable(R.drawable.ic_estrella));
                             ((TextView) v.findViewById(R.id.seguidores)).setText(response.body().getSeguidores());
                             break;
                         case "No es seguidor":
                             ((TextView) v.findViewById(R.id.siguenosT)).setText("¡Síguenos!");
-                            ((ImageView) v.findViewById(R.id.estrella)).setImageDrawable(getResources().getDrawable((R.drawable.ic_estrella_vacia)));
+                            ((ImageView) v.findViewById(R.id.estrella)).setImageDrawable(getResources().getDrawable(R.drawable.ic_estrella_vacia));
                             ((TextView) v.findViewById(R.id.seguidores)).setText(response.body().getSeguidores());
                             break;
                     }

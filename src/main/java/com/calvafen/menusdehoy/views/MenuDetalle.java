@@ -66,7 +66,7 @@ public class MenuDetalle extends AppCompatActivity {
                         else l.setVisibility(View.GONE);
                     }
                     // Flips the flag, so taps alternate between showing and hiding.
-                    visibleAl=!visibleAl?true:false;
+                    visibleAl=!visibleAl;
                 }
             });
         }

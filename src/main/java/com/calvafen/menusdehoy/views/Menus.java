@@ -52,7 +52,7 @@ public class Menus extends Fragment {
             if (!grupo.isEmpty()) {
                 // Hidden as soon as any group has menus; it stays visible only when every group is
                 // empty.
-                v.findViewById(R.id.no_menus).setVisibility(v.GONE);
+                v.findViewById(R.id.no_menus).setVisibility(View.GONE);
                 lMenus.addView(titulo(comercio.getTitulosSeccionMenus().get(i)));
 
                 for (final Menu m : grupo) {
