@@ -114,7 +114,7 @@ public class CuentaTest extends Entorno {
         d.findViewById(R.id.boton).performClick();
     }
 
-    // Job 2: start with a stored session (automatic login), and with an unknown user
+    // Start with a stored session (automatic login), and with an unknown user
     @Test
     public void arrancarConSesion() throws Exception {
         guardarSesion("1");
@@ -130,7 +130,7 @@ public class CuentaTest extends Entorno {
         assertTrue(intro.isFinishing());
     }
 
-    // Job 10: welcome pop-up with the server's image, once per process
+    // Welcome pop-up with the server's image, once per process
     @Test
     public void bienvenida() throws Exception {
         arrancar();
@@ -141,7 +141,7 @@ public class CuentaTest extends Entorno {
         assertSame(d, dialogo());
     }
 
-    // Job 11: search by place or name
+    // Search by place or name
     @Test
     public void buscarPorNombre() throws Exception {
         Main main = arrancar();
@@ -155,13 +155,13 @@ public class CuentaTest extends Entorno {
         assertTrue(filas(main).isEmpty());
     }
 
-    // Job 12: search by dish
+    // Search by dish
     @Test
     public void buscarPorPlato() throws Exception {
         buscar(arrancar(), "Buscar por plato", "bacalao", 102, 105);
     }
 
-    // Job 13: search by speciality
+    // Search by speciality
     @Test
     public void buscarPorEspecialidad() throws Exception {
         buscar(arrancar(), "Buscar por especialidad", "coc", 101, 105);
@@ -177,7 +177,7 @@ public class CuentaTest extends Entorno {
         resultado(main, codigos);
     }
 
-    // Job 14 and the flag mapping rule: Indiferente flags don't narrow
+    // Filter, and the flag mapping rule: Indiferente flags don't narrow
     @Test
     public void filtrar() throws Exception {
         Main main = arrancar();
@@ -186,7 +186,7 @@ public class CuentaTest extends Entorno {
         filtrar(main, 0, "10", "20", 1, 101, 102, 106);
     }
 
-    // Job 15: log in (validation toasts, failure clears the session, success restarts Main)
+    // Log in (validation toasts, failure clears the session, success restarts Main)
     @Test
     public void iniciarSesion() throws Exception {
         Main main = arrancar();
@@ -204,7 +204,7 @@ public class CuentaTest extends Entorno {
         assertEquals(1, new SessionManager(otra).getCodUser());
     }
 
-    // Job 16 and the onDateSet rule: validation toasts, date picker, registration restarts Main
+    // Register, and the onDateSet rule: validation toasts, date picker, registration restarts Main
     @Test
     public void registrarse() throws Exception {
         Main main = arrancar();
@@ -241,7 +241,7 @@ public class CuentaTest extends Entorno {
         assertEquals(nick, nick(abrirMain(i)));
     }
 
-    // Job 17: log out restarts Main logged out
+    // Log out restarts Main logged out
     @Test
     public void cerrarSesion() throws Exception {
         guardarSesion("2");

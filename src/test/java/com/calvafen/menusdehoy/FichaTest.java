@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class FichaTest extends Entorno {
 
-    @Test // 18
+    @Test
     public void fichaConCuatroPestanas() throws Exception {
         Main m = arrancar();
         for (String n : new String[]{"Casa Paloma", "Taberna El Lúpulo"}) {
@@ -60,7 +60,7 @@ public class FichaTest extends Entorno {
         }
     }
 
-    @Test // 19
+    @Test
     public void pestanaInfo() throws Exception {
         ComponentName mapas = new ComponentName("com.google.android.apps.maps", "Mapas");
         IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
@@ -91,7 +91,7 @@ public class FichaTest extends Entorno {
             assertEquals(View.GONE, v.findViewById(id).getVisibility());
     }
 
-    @Test // 20
+    @Test
     public void seguirRestaurante() throws Exception {
         View v = vista(ficha(arrancar(), "Casa Paloma"), Info.class);
         v.findViewById(R.id.seguir).performClick();
@@ -116,7 +116,7 @@ public class FichaTest extends Entorno {
         }
     }
 
-    @Test // 21
+    @Test
     public void fotoDelRestaurante() throws Exception {
         Ficha f = ficha(arrancar(), "Casa Paloma");
         vista(f, Info.class).findViewById(R.id.foto).performClick();
@@ -127,7 +127,7 @@ public class FichaTest extends Entorno {
                 foto.getLayoutParams().width, foto.getLayoutParams().height));
     }
 
-    @Test // 22
+    @Test
     public void pestanaMenusYMenu() throws Exception {
         Ficha f = ficha(arrancar(), "Casa Paloma");
         ViewGroup l = (ViewGroup) vista(f, Menus.class).findViewById(R.id.lista_menus);
@@ -147,7 +147,7 @@ public class FichaTest extends Entorno {
         }
     }
 
-    @Test // 23
+    @Test
     public void pestanaCartaYPlatos() throws Exception {
         Ficha f = ficha(arrancar(), "Casa Paloma");
         ViewGroup l = (ViewGroup) vista(f, Cartas.class).findViewById(R.id.lista_secciones);
@@ -170,7 +170,7 @@ public class FichaTest extends Entorno {
         }
     }
 
-    @Test // 24
+    @Test
     public void pestanaOfertas() throws Exception {
         assertEquals("No hay ofertas disponibles", t(vista(ficha(arrancar(), "Casa Paloma"), Ofertas.class)));
     }

@@ -93,7 +93,7 @@ public class MapaTest extends Entorno {
         return shadowOf(d.getDrawable(d.getNumberOfLayers() - 1)).getCreatedFromResId();
     }
 
-    // 1: sin sesión, Intro abre Main con la opción de iniciar sesión
+    // Sin sesión, Intro abre Main con la opción de iniciar sesión
     @Test
     public void arrancarSinSesion() throws Exception {
         Main main = arrancar();
@@ -102,7 +102,7 @@ public class MapaTest extends Entorno {
         assertNull(shadowOf(main).getOptionsMenu().findItem(R.id.logout));
     }
 
-    // 3: las posiciones del teléfono mueven textos, marca propia y restaurantes
+    // Las posiciones del teléfono mueven textos, marca propia y restaurantes
     @Test
     public void seguirUbicacion() throws Exception {
         Main main = arrancar();
@@ -118,7 +118,7 @@ public class MapaTest extends Entorno {
         assertEquals(Arrays.asList("Café del Retiro", "Arrocería La Barca", "Casa Paloma"), filas(main).subList(0, 3));
     }
 
-    // 3: al recrearse (al girar la pantalla) Main recupera la última posición antes de tener el mapa
+    // Al recrearse (al girar la pantalla) Main recupera la última posición antes de tener el mapa
     @Test
     public void girarPantalla() throws Exception {
         Activity intro = Robolectric.buildActivity(Intro.class).setup().get();
@@ -129,7 +129,7 @@ public class MapaTest extends Entorno {
         primero(c.get(), "Café del Retiro");
     }
 
-    // 4: sin permiso se pide; negado avisa, concedido empieza a seguir
+    // Sin permiso se pide; negado avisa, concedido empieza a seguir
     @Test
     public void permisoUbicacion() throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -147,7 +147,7 @@ public class MapaTest extends Entorno {
         assertEquals("40.441", texto(main, R.id.tv_latitude));
     }
 
-    // 4: con la ubicación apagada se abren los ajustes; al volver aceptados se sigue la posición
+    // Con la ubicación apagada se abren los ajustes; al volver aceptados se sigue la posición
     @Test
     public void ajustesUbicacion() throws Exception {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -163,7 +163,7 @@ public class MapaTest extends Entorno {
         assertEquals("40.4168", texto(main, R.id.tv_latitude));
     }
 
-    // 5: un toque en el mapa lleva allí la marca propia y recarga los restaurantes de alrededor
+    // Un toque en el mapa lleva allí la marca propia y recarga los restaurantes de alrededor
     @Test
     public void tocarMapa() throws Exception {
         Main main = arrancar();
@@ -178,7 +178,7 @@ public class MapaTest extends Entorno {
         assertTrue(codigos(main).containsAll(Arrays.asList("0", "101", "106")));
     }
 
-    // 5 y 6: sin ubicación centrar y refrescar no hacen nada, y un toque en el mapa busca allí
+    // Sin ubicación centrar y refrescar no hacen nada, y un toque en el mapa busca allí
     @Test
     public void sinUbicacion() throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -190,7 +190,7 @@ public class MapaTest extends Entorno {
         assertEquals(0, yo(main).latitude, 1e-9);
     }
 
-    // 6: centrar vuelve a seguir la posición tras mover el mapa; refrescar repone los restaurantes
+    // Centrar vuelve a seguir la posición tras mover el mapa; refrescar repone los restaurantes
     @Test
     public void centrarYRefrescar() throws Exception {
         final Main main = arrancar();
@@ -217,7 +217,7 @@ public class MapaTest extends Entorno {
         assertTrue(codigos(main).containsAll(Arrays.asList("101", "105", "106")));
     }
 
-    // 7: el botón de modo cambia entre mapa y listado, y su icono
+    // El botón de modo cambia entre mapa y listado, y su icono
     @Test
     public void alternarVista() throws Exception {
         Main main = arrancar();
@@ -233,7 +233,7 @@ public class MapaTest extends Entorno {
         assertEquals(R.drawable.ic_lista, icono(main));
     }
 
-    // 8: una marca muestra su ventana y la ventana abre la ficha
+    // Una marca muestra su ventana y la ventana abre la ficha
     @Test
     public void fichaDesdeMapa() throws Exception {
         Main main = arrancar();
@@ -258,7 +258,7 @@ public class MapaTest extends Entorno {
         assertEquals("Arrocería La Barca", ficha(main));
     }
 
-    // 9: una fila del listado abre la ficha de su restaurante
+    // Una fila del listado abre la ficha de su restaurante
     @Test
     public void fichaDesdeListado() throws Exception {
         Main main = arrancar();

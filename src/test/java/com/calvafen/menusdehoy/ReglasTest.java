@@ -45,7 +45,7 @@ public class ReglasTest {
         return new Gson().fromJson(s, c);
     }
 
-    // Job 25: the push broadcast reaches FCMReceiver, FCMService notifies, the tap opens Intro
+    // The push broadcast reaches FCMReceiver, FCMService notifies, the tap opens Intro
     @Test
     public void notificacionPush() throws Exception {
         String pkg = app.getPackageName();
@@ -64,7 +64,7 @@ public class ReglasTest {
         assertEquals(Intro.class.getName(), abre.getComponent().getClassName());
     }
 
-    // Job 26: a restaurant link opens Prueba, which logs the code under CODREST
+    // A restaurant link opens Prueba, which logs the code under CODREST
     @Test
     public void enlaceRestaurante() {
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://restaurant-app.example/casa-paloma/101"))
